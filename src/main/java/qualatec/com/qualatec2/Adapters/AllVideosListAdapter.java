@@ -121,6 +121,13 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
         }
     }
 
+    /**
+     * The list that is shown, which a search may have narrowed; row positions index it.
+     */
+    public ArrayList<VideosListModel> getAllVideosList() {
+        return AllVideosList;
+    }
+
     public void setClickListener(ItemClickListener itemClickListener) {
         this.clickListener = itemClickListener;
     }

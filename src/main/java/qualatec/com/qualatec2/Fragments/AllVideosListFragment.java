@@ -198,30 +198,32 @@ public class AllVideosListFragment extends Fragment implements SearchView.OnQuer
 
     @Override
     public void onClick(android.view.View view, int position) {
+        // position counts the rows shown, which a search may have narrowed.
+        ArrayList<VideosListModel> shownList = allVideosListAdapter.getAllVideosList();
 
 
         // Android N and later open DefaultPlayer in a new task; older versions use VideoPlayer.
-        // Both get the clicked position and the full list.
+        // Both get the clicked position and the shown list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            String videoId=videosList.get(position).getId();
+            String videoId=shownList.get(position).getId();
             addToPreference(videoId,view);
             Intent intent = new Intent(getContext(), DefaultPlayer.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(getString(R.string.position), position);
             // The list goes into the intent with its elements, so VideosListModel must stay
             // serializable.
-            intent.putExtra(getString(R.string.all_list), videosList);
+            intent.putExtra(getString(R.string.all_list), shownList);
             startActivity(intent);
 
 
         } else {
 
-            String videoId=videosList.get(position).getId();
+            String videoId=shownList.get(position).getId();
             addToPreference(videoId,view);
             Intent intent = new Intent(getContext(), VideoPlayer.class);
             intent.putExtra(getString(R.string.position), position);
-            intent.putExtra(getString(R.string.all_list), videosList);
+            intent.putExtra(getString(R.string.all_list), shownList);
             startActivity(intent);
         }
 

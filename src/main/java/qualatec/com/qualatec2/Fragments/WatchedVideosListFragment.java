@@ -191,10 +191,12 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
 
     @Override
     public void onClick(View view, int position) {
+        // position counts the rows shown, which a search may have narrowed.
+        ArrayList<VideosListModel> shownList = videosListAdapter1.getAllVideosList();
         // On API 24 and above, DefaultPlayer is started in a new task. Below that, VideoPlayer is
         // used. Both receive the same position and list.
         if (Build.VERSION.SDK_INT >= 24) {
-            String value3 = videosList.get(position).getId();//getting id of selected video to store to list
+            String value3 = shownList.get(position).getId();//getting id of selected video to store to list
             // Every row here came from ids already in listVideos, so this call normally changes
             // nothing.
             addToPreference(value3, view);
@@ -203,14 +205,14 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
             intent3.putExtra(getString(R.string.position), position);
             // An ArrayList resolves to the Serializable putExtra overload, so VideosListModel must
             // be serializable for the intent to be delivered.
-            intent3.putExtra(getString(R.string.all_list), videosList);
+            intent3.putExtra(getString(R.string.all_list), shownList);
             startActivity(intent3);
         } else {
-            String value = videosList.get(position).getId();//getting id of selected video to store to list
+            String value = shownList.get(position).getId();//getting id of selected video to store to list
             addToPreference(value, view);
             Intent intent = new Intent(getContext(), VideoPlayer.class);
             intent.putExtra(getString(R.string.position), position);
-            intent.putExtra(getString(R.string.all_list), videosList);
+            intent.putExtra(getString(R.string.all_list), shownList);
             startActivity(intent);
         }
     }

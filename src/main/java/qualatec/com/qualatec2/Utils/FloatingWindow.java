@@ -165,7 +165,7 @@ public class FloatingWindow extends Service {
         try{
             // A missing key reads as 0 and goes straight into the window width and height below.
             window_X = sharedPreferences.getInt(Constant.Size_X,0);
-            window_Y = sharedPreferences.getInt(Constant.Size_X,0);
+            window_Y = sharedPreferences.getInt(Constant.Size_Y,0);
 
         }catch (Exception e){
             Toast.makeText(this,"Something goes wrong!",Toast.LENGTH_SHORT).show();
