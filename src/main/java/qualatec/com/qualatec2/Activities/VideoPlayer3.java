@@ -89,7 +89,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
         //videoplayer2
         player2 = (EasyVideoPlayer) findViewById(R.id.player_second);
         player2.setCallback(this);
-        player.setAutoFullscreen(true);
+        player2.setAutoFullscreen(true);
         //all video recycler view
         recyclerView = (RecyclerView) findViewById(R.id.mini_recycler);
 
