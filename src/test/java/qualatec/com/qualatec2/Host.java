@@ -151,10 +151,14 @@ public class Host {
         idle();
     }
 
+    /** The overlay windows that are shown. */
+    public static List<View> windows(Service service) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     /** The overlay window that the service added last. */
     public static View window(Service service) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return windows.get(windows.size() - 1);
+        return windows(service).get(windows(service).size() - 1);
     }
 
     /** Creates the floating window and binds it as the intent's sender asked. */
