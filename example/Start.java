@@ -2,7 +2,7 @@
  * The start: runs the app as a device would, with Robolectric as the host. It registers the
  * media-store stand-in, fills it from the files of a folder (-Dvideos=DIR, else stubs/samples),
  * launches the app through its launcher intent and prints what the screen shows.
- * Run from the project's root: mvn -q test -Dtest=Start -Dvideos=DIR
+ * Run from the project's root: mvn -q -B test -Dtest=Start -Dvideos=DIR
  */
 import android.app.Activity;
 import android.app.Application;

@@ -48,9 +48,7 @@ public class FloatingWindowTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        video("Movies", "Alpha", 2048, 1000, 300);
-        beta = video("Movies", "Beta", 2048, 1000, 200);
-        video("Movies", "Gamma", 2048, 1000, 100);
+        beta = threeVideos()[1];
         list = openList(start(), 0, R.id.allvideos_list_recyclerview);
     }
 

@@ -80,6 +80,12 @@ public class Host {
         return app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values).getLastPathSegment();
     }
 
+    /** Alpha, Beta and Gamma in Movies, newest first; returns their ids in that order. */
+    public static String[] threeVideos() throws IOException {
+        return new String[]{video("Movies", "Alpha", 2048, 1000, 300), video("Movies", "Beta", 2048, 1000, 200),
+                video("Movies", "Gamma", 2048, 1000, 100)};
+    }
+
     public static String path(String folder, String title) {
         return new File(app().getFilesDir(), folder + "/" + title + ".mp4").getPath();
     }

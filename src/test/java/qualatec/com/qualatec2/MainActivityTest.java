@@ -44,10 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheHomeListWithCountsAndBadges() throws Exception {
-        String alpha = video("Movies", "Alpha", 2048, 1000, 100);
-        video("Movies", "Beta", 2048, 1000, 200);
-        video("Movies", "Gamma", 2048, 1000, 300);
-        watched(alpha);
+        watched(threeVideos()[0]);
         MainActivity activity = start();
         assertEquals("Best Video Player", activity.getTitle());
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.videos_list_fragment_recycler_view)).getChildCount());

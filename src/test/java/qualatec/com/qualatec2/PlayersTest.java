@@ -37,14 +37,14 @@ import static qualatec.com.qualatec2.Host.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
-    private String alpha, beta, gamma;
+    private String beta, gamma;
 
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        alpha = video("Movies", "Alpha", 2048, 1000, 300);
-        beta = video("Movies", "Beta", 2048, 1000, 200);
-        gamma = video("Movies", "Gamma", 2048, 1000, 100);
+        String[] ids = threeVideos();
+        beta = ids[1];
+        gamma = ids[2];
     }
 
     private static RecyclerView allVideos() {

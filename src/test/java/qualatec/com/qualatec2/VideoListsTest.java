@@ -86,9 +86,7 @@ public class VideoListsTest {
 
     @Test
     public void newAndWatchedListsSplitTheVideosAsTheHomeCountsDo() throws Exception {
-        video("Movies", "Alpha", 2048, 1000, 300);
-        watched(video("Movies", "Beta", 2048, 1000, 200));
-        video("Movies", "Gamma", 2048, 1000, 100);
+        watched(threeVideos()[1]);
         MainActivity activity = start();
         assertEquals("2 videos", text(homeRow(activity, 1), R.id.textview_detail_list_size));
         assertEquals("1 videos", text(homeRow(activity, 2), R.id.textview_detail_list_size));
@@ -100,9 +98,7 @@ public class VideoListsTest {
 
     @Test
     public void searchFiltersByTitleAndATapOpensTheRowShown() throws Exception {
-        video("Movies", "Alpha", 2048, 1000, 300);
-        video("Movies", "Beta", 2048, 1000, 200);
-        video("Movies", "Gamma", 2048, 1000, 100);
+        threeVideos();
         MainActivity activity = start();
         RecyclerView list = openList(activity, 0, R.id.allvideos_list_recyclerview);
         SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
@@ -138,19 +134,23 @@ public class VideoListsTest {
         assertEquals("#", bubble.getText().toString());
         touch(scroller, MotionEvent.ACTION_UP, scroller.getHeight());
         assertEquals(View.INVISIBLE, bubble.getVisibility());
+        View handle = scroller.getChildAt(1);
+        assertTrue(handle.getY() > 0);
+        list.scrollBy(0, -100000);
+        idle();
+        assertEquals(0f, handle.getY(), 0.5f);
     }
 
     @Test
     public void theRowMenuPlaysInEachPlayerAndRecords() throws Exception {
-        String alpha = video("Movies", "Alpha", 2048, 1000, 300);
-        String beta = video("Movies", "Beta", 2048, 1000, 200);
+        String[] ids = threeVideos();
         RecyclerView list = openList(start(), 0, R.id.allvideos_list_recyclerview);
         menu(list.getChildAt(0), R.id.play_1);
         assertEquals("Alpha", opened(nextActivity()));
-        assertTrue(watchedIds().contains(alpha));
+        assertTrue(watchedIds().contains(ids[0]));
         menu(list.getChildAt(1), R.id.play_all);
         assertEquals("Beta", opened(nextActivity()));
-        assertTrue(watchedIds().contains(beta));
+        assertTrue(watchedIds().contains(ids[1]));
         menu(list.getChildAt(0), R.id.mini_player);
         assertEquals(VideoPlayer3.class.getName(), nextActivity().getComponent().getClassName());
         menu(list.getChildAt(1), R.id.mini_window_player);
@@ -173,15 +173,14 @@ public class VideoListsTest {
 
     @Test
     public void theRowMenuDeletesTheFileItsMediaStoreRowAndTheListRowAfterAsking() throws Exception {
-        video("Movies", "Alpha", 2048, 1000, 300);
-        video("Movies", "Beta", 2048, 1000, 200);
+        threeVideos();
         RecyclerView list = openList(start(), 0, R.id.allvideos_list_recyclerview);
         menu(list.getChildAt(0), R.id.delete);
         assertTrue(new File(path("Movies", "Alpha")).exists());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(new File(path("Movies", "Alpha")).exists());
-        assertEquals(1, app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
-        assertEquals(Arrays.asList("Beta"), texts(list, R.id.textview_name));
+        assertEquals(2, app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(Arrays.asList("Beta", "Gamma"), texts(list, R.id.textview_name));
     }
 
     @Test
