@@ -36,7 +36,6 @@ import java.util.Set;
  */
 public class FoldersListFragment extends Fragment implements ItemClickListener {
     private static final String FOLDER = "folder";
-    private RecyclerView recyclerView;
     private ArrayList<VideosListModel> videosList;
     private SharedPreferences sharedPreferences;
     private ArrayList<String> listVideos;
@@ -47,7 +46,7 @@ public class FoldersListFragment extends Fragment implements ItemClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videos_detail_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.videos_list_fragment_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.videos_list_fragment_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         sharedPreferences = getContext().getSharedPreferences("VideosList", 0);
         Set<String> set = sharedPreferences.getStringSet("VideosIdList", null);
