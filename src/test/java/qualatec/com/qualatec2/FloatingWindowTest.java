@@ -27,7 +27,6 @@ import qualatec.com.qualatec2.Activities.DefaultPlayer;
 import qualatec.com.qualatec2.Activities.VideoPlayer;
 import qualatec.com.qualatec2.Activities.VideoPlayer2;
 import qualatec.com.qualatec2.Utils.FloatingWindow;
-import tcking.github.com.giraffeplayer.GiraffePlayerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,22 +90,31 @@ public class FloatingWindowTest {
         assertEquals(FloatingWindow.class.getName(), bound.getComponent().getClassName());
         assertEquals(1, bound.getIntExtra("position", -1));
         assertTrue(player.isFinishing());
+        LoadedAd ad = new LoadedAd(player);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals("All Videos Completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ad.shown);
     }
 
     @Test
-    public void videoPlayer2OpensTheGiraffePlayerOnTheVideoAndHandsOver() {
-        VideoPlayer2 player = open(VideoPlayer2.class, belowApi24(() -> menu(list.getChildAt(1), R.id.play_1)));
-        Intent giraffe = nextActivity();
-        assertEquals(GiraffePlayerActivity.class.getName(), giraffe.getComponent().getClassName());
-        GiraffePlayerActivity screen = open(GiraffePlayerActivity.class, giraffe);
-        assertEquals(path("Movies", "Beta"), shadowOf(videoView(screen.getWindow().getDecorView())).getVideoPath());
-        assertEquals("Beta", find(screen.getWindow().getDecorView(), TextView.class).getText().toString());
+    public void videoPlayer2PlaysTheListOnRecordsAndHandsOver() {
+        VideoPlayer2 player = open(VideoPlayer2.class, belowApi24(() -> menu(list.getChildAt(0), R.id.play_1)));
+        VideoView video = videoView(player.getWindow().getDecorView());
+        assertEquals(path("Movies", "Alpha"), shadowOf(video).getVideoPath());
+        assertEquals("Alpha", find(player.getWindow().getDecorView(), TextView.class).getText().toString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        idle();
+        assertEquals(path("Movies", "Beta"), shadowOf(video).getVideoPath());
+        assertTrue(watchedIds().contains(beta));
 
         tap(player.findViewById(R.id.btn2));
         assertEquals(1, nextService().getIntExtra("position", -1));
+        LoadedAd ad = new LoadedAd(player);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals("All Videos Completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ad.shown);
     }
 
     @Test
@@ -162,5 +170,9 @@ public class FloatingWindowTest {
         DefaultPlayer player = open(DefaultPlayer.class, view.setClass(app(), DefaultPlayer.class));
         tap(button(player.findViewById(R.id.player2), "Window"));
         assertEquals("file:///sdcard/clip.mp4", shadowOf(videoView(window(bind(nextService())))).getVideoURIString());
+
+        player = open(DefaultPlayer.class, new Intent(app(), DefaultPlayer.class).putExtra("url", "http://localhost/clip.mp4"));
+        tap(button(player.findViewById(R.id.player2), "Window"));
+        assertEquals("http://localhost/clip.mp4", shadowOf(videoView(window(bind(nextService())))).getVideoURIString());
     }
 }

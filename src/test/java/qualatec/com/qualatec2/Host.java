@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.Button;
 
 import com.android.providers.media.MediaProvider;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +58,8 @@ public class Host {
     }
 
     public static void setUp() {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Media.cursors.clear();
+        Robolectric.setupContentProvider(Media.class, "media");
         played.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -63,6 +68,38 @@ public class Host {
         // The binder that the device hands the app's connection when it binds the floating window.
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), FloatingWindow.class),
                 new FloatingWindow().new FloatingWindowService());
+    }
+
+    /** The media store, keeping the cursors that it hands out. */
+    public static class Media extends MediaProvider {
+        public static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    /** An interstitial that loaded before the screen listened for it, put in the screen's place. */
+    public static class LoadedAd extends InterstitialAd {
+        public boolean shown;
+
+        public LoadedAd(Object screen) {
+            super(app());
+            ReflectionHelpers.setField(screen, "mInterstitialAd", this);
+        }
+
+        @Override
+        public boolean isLoaded() {
+            return !shown;
+        }
+
+        @Override
+        public void show() {
+            shown = true;
+        }
     }
 
     /** Writes a file of the given size into folder and adds it to the media store; returns its id. */

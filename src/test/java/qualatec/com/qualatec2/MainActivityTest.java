@@ -2,6 +2,7 @@ package qualatec.com.qualatec2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,6 +54,9 @@ public class MainActivityTest {
         assertHomeRow(activity, 2, "Watched Videos", "1 videos", View.GONE);
         assertEquals("Folders", ((TextView) homeRow(activity, 3).findViewById(R.id.textview_detail_list)).getText().toString());
         assertEquals(View.GONE, homeRow(activity, 3).findViewById(R.id.textview_detail_list_size).getVisibility());
+        for (Cursor cursor : Media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
 package qualatec.com.qualatec2;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,8 +65,10 @@ public class PlayersTest {
         tap(button(player.findViewById(R.id.player2), "Next"));
         assertTrue(lastPlayed(path("Movies", "Gamma")));
         assertTrue(watchedIds().contains(gamma));
+        LoadedAd ad = new LoadedAd(player);
         tap(button(player.findViewById(R.id.player2), "Next"));
         assertEquals("All Videos Completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ad.shown);
     }
 
     @Test
@@ -123,6 +128,23 @@ public class PlayersTest {
         assertTrue(watchedIds().contains(gamma));
         tap(button(small, "Window"));
         assertEquals(2, nextService().getIntExtra("position", -1));
+        menu(below.getChildAt(0), R.id.float_window);
+    }
+
+    @Test
+    public void theMiniPlayerOpenedOfflineEndsTheListOnlineWithTheAdThatLoaded() {
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        menu(allVideos().getChildAt(2), R.id.mini_player);
+        shadowOf(network).setActiveNetworkInfo(null);
+        VideoPlayer3 mini = open(VideoPlayer3.class, nextActivity());
+        shadowOf(network).setActiveNetworkInfo(online);
+        View small = mini.findViewById(R.id.player);
+        tap(button(small, "Next"));
+        assertEquals("All Videos Completed", ShadowToast.getTextOfLatestToast());
+        LoadedAd ad = new LoadedAd(mini);
+        tap(button(small, "Next"));
+        assertTrue(ad.shown);
     }
 
     @Test

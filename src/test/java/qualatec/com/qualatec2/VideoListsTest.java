@@ -168,7 +168,7 @@ public class VideoListsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(path("Movies", "Alpha")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(path("Movies", "Alpha"))), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -181,6 +181,15 @@ public class VideoListsTest {
         assertFalse(new File(path("Movies", "Alpha")).exists());
         assertEquals(2, app().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         assertEquals(Arrays.asList("Beta", "Gamma"), texts(list, R.id.textview_name));
+
+        SearchView search = find(list.getRootView(), SearchView.class);
+        search.setQuery("bet", false);
+        idle();
+        menu(list.getChildAt(0), R.id.delete);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        search.setQuery("", false);
+        idle();
+        assertEquals(Arrays.asList("Gamma"), texts(list, R.id.textview_name));
     }
 
     @Test

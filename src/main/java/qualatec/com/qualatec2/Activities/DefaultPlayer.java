@@ -192,6 +192,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                     DefaultPlayer.this.showInterstitial();
                 }
             });
+            showInterstitial();
             return;
         }
         // Example: with 3 videos at position 2, position becomes 3 and the end message shows.
@@ -208,6 +209,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                 DefaultPlayer.this.showInterstitial();
             }
         });
+        showInterstitial();
     }
 
     /**
@@ -223,6 +225,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                     DefaultPlayer.this.showInterstitial();
                 }
             });
+            showInterstitial();
             return;
         }
         this.position++;
@@ -237,25 +240,24 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                 DefaultPlayer.this.showInterstitial();
             }
         });
+        showInterstitial();
     }
 
     @Override
     public void OnFloatWindow(EasyVideoPlayer player) {
-        // Intent data goes across as a url string. Everything else goes across as a position plus
-        // the list.
-        if (this.tmpSelectedImageUri != null) {
+        // Intent data and the url extra go across as a url string. Everything else goes across as a
+        // position plus the list.
+        if (this.tmpSelectedImageUri != null || this.url != null) {
             Intent serviceIntent = new Intent(getApplicationContext(), FloatingWindow.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             serviceIntent.addFlags(268435456);
-            serviceIntent.putExtra(getString(R.string.url), this.tmpSelectedImageUri.toString());
+            serviceIntent.putExtra(getString(R.string.url), this.tmpSelectedImageUri != null ? this.tmpSelectedImageUri.toString() : this.url);
             // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
             bindService(serviceIntent, this.mConnections, 1);
             // Closing this screen leaves playback to the floating window.
             finish();
             return;
         }
-        // When opened from a url extra, tmpSelectedImageUri is null, so this branch sends position
-        // 0 and the empty list.
         try {
             Intent serviceIntent2 = new Intent(getApplicationContext(), FloatingWindow.class);
             serviceIntent2.addFlags(268435456);
@@ -290,7 +292,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
     }
 
     /**
-     * Shows the ad only once it has loaded; callers arrange this from onAdLoaded.
+     * Shows the ad only once it has loaded; callers call it at once and again from onAdLoaded.
      */
     private void showInterstitial() {
         if (this.mInterstitialAd.isLoaded()) {

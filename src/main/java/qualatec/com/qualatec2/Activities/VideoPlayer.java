@@ -136,6 +136,7 @@ public class VideoPlayer extends AppCompatActivity {
                                 VideoPlayer.this.showInterstitial();
                             }
                         });
+                        VideoPlayer.this.showInterstitial();
                     }
                 } catch (Exception e) {
                     // Any failure while advancing is reported as the end of the list.
@@ -146,6 +147,7 @@ public class VideoPlayer extends AppCompatActivity {
                             VideoPlayer.this.showInterstitial();
                         }
                     });
+                    VideoPlayer.this.showInterstitial();
                 }
             }
         }).onInfo(new GiraffePlayer.OnInfoListener() {

@@ -26,11 +26,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import tcking.github.com.giraffeplayer.GiraffePlayer;
-import tcking.github.com.giraffeplayer.GiraffePlayerActivity;
 
 /**
- * Playlist player that starts each video through GiraffePlayerActivity.configPlayer while
- * listening for completion on its own GiraffePlayer.
+ * Playlist player that plays each video in its own GiraffePlayer and moves on to the next one on
+ * completion.
  */
 public class VideoPlayer2 extends AppCompatActivity {
     private FloatingWindow floatingWindow;
@@ -144,9 +143,8 @@ public class VideoPlayer2 extends AppCompatActivity {
             public void run() {
                 try {
                     String videoUrl = ((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getFilePath();
-                    // Playback goes through configPlayer rather than this.player, although
-                    // completion is registered on this.player.
-                    GiraffePlayerActivity.configPlayer(VideoPlayer2.this).setTitle(((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getTitle()).play(videoUrl);
+                    // Plays in this.player, on which completion is registered below.
+                    VideoPlayer2.this.player.setTitle(((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getTitle()).play(videoUrl);
                 } catch (Exception e) {
                     Toast.makeText(VideoPlayer2.this.getApplicationContext(), "Something goes wrong!", 0).show();
                 }
@@ -174,6 +172,7 @@ public class VideoPlayer2 extends AppCompatActivity {
                                 VideoPlayer2.this.showInterstitial();
                             }
                         });
+                        VideoPlayer2.this.showInterstitial();
                         Toast.makeText(VideoPlayer2.this.getApplicationContext(), "All Videos Completed", 0).show();
                     }
                 } catch (Exception e) {
@@ -184,6 +183,7 @@ public class VideoPlayer2 extends AppCompatActivity {
                             VideoPlayer2.this.showInterstitial();
                         }
                     });
+                    VideoPlayer2.this.showInterstitial();
                     // 1 is LENGTH_LONG, unlike the short toasts elsewhere.
                     Toast.makeText(VideoPlayer2.this.getApplicationContext(), "All Videos Completed", 1).show();
                 }

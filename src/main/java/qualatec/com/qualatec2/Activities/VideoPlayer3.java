@@ -100,14 +100,15 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
 
                 if (state == 0) {
 
-                    // Only one player plays at a time. The visible one is stopped before the other
-                    // loads the same item at positionvalue.
+                    // Only one player plays at a time. The other loads the item at positionvalue
+                    // first, so a position past the end changes nothing; then the visible one is
+                    // stopped.
                     try {
+                        player2.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
                         recyclerView.setVisibility(View.GONE);
                         player.stop();
                         player.setVisibility(View.GONE);
                         player2.setVisibility(View.VISIBLE);
-                        player2.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
                         player2.setAutoPlay(true);
                         state = 1;
 
@@ -117,12 +118,12 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
 
                 } else {
                     try {
+                        player.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
                         player2.stop();
                         recyclerView.setVisibility(View.VISIBLE);
                         player.setVisibility(View.VISIBLE);
                         // INVISIBLE keeps player2's layout space, unlike the GONE used for player.
                         player2.setVisibility(View.INVISIBLE);
-                        player.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
                         player.setAutoPlay(true);
                         state = 0;
 
@@ -166,10 +167,10 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
         }
 
 
+        //interstitial Add, made offline too, since the list may end once the network is back
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         if (Util.isNetworkAvailable(this)) {
-            //interstitial Add
-            mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             AdRequest adRequest1 = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest1);
 
@@ -289,6 +290,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
                             showInterstitial();
                         }
                     });
+                    showInterstitial();
                 }
                 Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
             }
@@ -301,6 +303,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
                         showInterstitial();
                     }
                 });
+                showInterstitial();
             }
             Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
 
@@ -329,6 +332,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
                             showInterstitial();
                         }
                     });
+                    showInterstitial();
                 }
                 Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
             }
@@ -339,6 +343,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
                         showInterstitial();
                     }
                 });
+                showInterstitial();
             }
             Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
 

@@ -259,7 +259,7 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                                         // format.
                                         sendIntent.setType("video/3gp");
                                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.video));
-                                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(AllVideosList.get(position).getFilePath()));
+                                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AllVideosList.get(position).getFilePath())));
                                         sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.enjoy_the_video));
                                         Intent intent1 = new Intent(Intent.createChooser(sendIntent, context.getString(R.string.share_via)));
                                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,9 +293,8 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                                         File file = new File(path);
                                         if (file.exists()) {
                                             try {
-                                                // The list and screen are updated only when the file
-                                                // is deleted and a matching media store row is
-                                                // found. Otherwise the item stays in the list.
+                                                // The list and screen are updated once the file is
+                                                // deleted, whether or not a media store row matches.
                                                 if (file.delete()) {
                                                     // Remove the deleted file's entry from the media store as well
                                                     String[] retCol = {MediaStore.Video.Media._ID};
@@ -305,23 +304,27 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                                                     if (cur.getCount() != 0) {
                                                         cur.moveToFirst();
                                                         int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-                                                        cur.close();
                                                         Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                                                         context.getContentResolver().delete(uri, null, null);
-                                                        AllVideosList.remove(position);
-                                                        notifyDataSetChanged();
-                                                        Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show();
                                                     }
+                                                    cur.close();
+                                                    AllVideosList.remove(position);
+                                                    // Under a search AllVideosList is a narrowed copy,
+                                                    // so the video leaves the full list as well.
+                                                    videoslistNew.remove(videosNamePath);
+                                                    notifyDataSetChanged();
+                                                    Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Toast.makeText(context, "File not deleted", Toast.LENGTH_SHORT).show();
-                                                    // Broadcasting MEDIA_MOUNTED for external storage
-                                                    // asks the media scanner to rescan it.
-                                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                                                    // Asks the media scanner to rescan the file that
+                                                    // stays.
+                                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                                 }
                                             } catch (Exception e) {
                                                 // Failures during deletion or the media store update
-                                                // are only logged.
+                                                // are logged and reported.
                                                 e.printStackTrace();
+                                                Toast.makeText(context, "Something goes wrong!", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     }
@@ -336,7 +339,11 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                                 deleteAlert.show();
                                 break;
                             case R.id.float_window:
-                                ((MainActivity) context).floatingWindowSize();
+                                // Only the home screen picks the size; VideoPlayer3's list gets the
+                                // application context.
+                                if (context instanceof MainActivity) {
+                                    ((MainActivity) context).floatingWindowSize();
+                                }
                                 break;
                             default:
                                 break;
@@ -457,7 +464,6 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                     if (cur.getCount() != 0) {
                         cur.moveToFirst();
                         int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-                        cur.close();
                         Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                         context.getContentResolver().delete(uri, null, null);
                         AllVideosList.remove(position);
@@ -465,9 +471,10 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
 
                         Toast.makeText(context, "File deleted" + from, Toast.LENGTH_SHORT).show();
                     }
+                    cur.close();
                 } else {
                     Toast.makeText(context, "File not deleted", Toast.LENGTH_SHORT).show();
-                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(from)));
                 }
             }
         }

@@ -62,14 +62,15 @@ public class VideosDetailListAdapter extends RecyclerView.Adapter<VideosDetailLi
 
         holder.textView.setText(videosDetailList.get(position));
         Glide.with(context).load(R.drawable.folde_blue).into(holder.imageView);
-        // The new badge shows on the all and new rows whenever any new video exists. These
-        // branches never hide it.
+        // The new badge shows on the all and new rows whenever any new video exists. A recycled
+        // holder may come from the folders row, which hides the count.
+        holder.textViewSize.setVisibility(View.VISIBLE);
         if (position == 0) {
             holder.textViewSize.setText(AllVideosSize + " videos");
-            if (NewVideosSize > 0) holder.newIcon.setVisibility(View.VISIBLE);
+            holder.newIcon.setVisibility(NewVideosSize > 0 ? View.VISIBLE : View.GONE);
         } else if (position == 1) {
             holder.textViewSize.setText(NewVideosSize + " videos");
-            if (NewVideosSize > 0) holder.newIcon.setVisibility(View.VISIBLE);
+            holder.newIcon.setVisibility(NewVideosSize > 0 ? View.VISIBLE : View.GONE);
         } else if (position == 2) {
             // The watched count is derived rather than passed in. With 10 videos of which 3 are
             // new, this row shows 7.

@@ -133,6 +133,7 @@ public class AllVideosListFragment extends Fragment implements SearchView.OnQuer
                             videosList.add(videoview);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 allVideosListAdapter = new AllVideosListAdapter(getContext(), videosList,listVideos);
                 recyclerView.setAdapter(allVideosListAdapter);

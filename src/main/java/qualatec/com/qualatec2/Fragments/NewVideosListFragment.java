@@ -142,6 +142,7 @@ public class NewVideosListFragment extends Fragment implements SearchView.OnQuer
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 allVideosListAdapter = new AllVideosListAdapter(getContext(), videosList, listVideos);
                 recyclerView.setAdapter(allVideosListAdapter);

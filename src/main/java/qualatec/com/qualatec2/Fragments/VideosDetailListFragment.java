@@ -117,6 +117,7 @@ public class VideosDetailListFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Only the count is kept; the model objects are dropped when the method returns.
         AllVideosSize = AllVideosList.size();
     }
@@ -149,6 +150,7 @@ public class VideosDetailListFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         NewVideosSize = NewVideosList.size();
     }
 

@@ -135,6 +135,7 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 videosListAdapter1 = new AllVideosListAdapter(getContext(), videosList, listVideos);
                 recyclerView.setAdapter(videosListAdapter1);
