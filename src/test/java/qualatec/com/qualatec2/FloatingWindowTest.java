@@ -1,5 +1,6 @@
 package qualatec.com.qualatec2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -72,10 +73,11 @@ public class FloatingWindowTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
     }
 
-    @Test
-    public void videoPlayerPlaysTheListInLandscapeRecordsAndHandsOver() {
-        VideoPlayer player = open(VideoPlayer.class, belowApi24(() -> tap(list.getChildAt(0))));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    /**
+     * The player plays Alpha and then Beta, which it records, hands Beta's position to the floating
+     * window, and shows the ad that had loaded once the list ends.
+     */
+    private void playsTheListRecordsHandsOverAndEndsWithTheAd(Activity player, int windowButton) {
         VideoView video = videoView(player.getWindow().getDecorView());
         assertEquals(path("Movies", "Alpha"), shadowOf(video).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
@@ -85,7 +87,7 @@ public class FloatingWindowTest {
         assertEquals(path("Movies", "Beta"), shadowOf(video).getVideoPath());
         assertTrue(watchedIds().contains(beta));
 
-        tap(player.findViewById(R.id.btn));
+        tap(player.findViewById(windowButton));
         Intent bound = nextService();
         assertEquals(FloatingWindow.class.getName(), bound.getComponent().getClassName());
         assertEquals(1, bound.getIntExtra("position", -1));
@@ -98,23 +100,15 @@ public class FloatingWindowTest {
     }
 
     @Test
-    public void videoPlayer2PlaysTheListOnRecordsAndHandsOver() {
-        VideoPlayer2 player = open(VideoPlayer2.class, belowApi24(() -> menu(list.getChildAt(0), R.id.play_1)));
-        VideoView video = videoView(player.getWindow().getDecorView());
-        assertEquals(path("Movies", "Alpha"), shadowOf(video).getVideoPath());
-        assertEquals("Alpha", find(player.getWindow().getDecorView(), TextView.class).getText().toString());
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        idle();
-        assertEquals(path("Movies", "Beta"), shadowOf(video).getVideoPath());
-        assertTrue(watchedIds().contains(beta));
+    public void videoPlayerPlaysTheListInLandscapeRecordsAndHandsOver() {
+        VideoPlayer player = open(VideoPlayer.class, belowApi24(() -> tap(list.getChildAt(0))));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        playsTheListRecordsHandsOverAndEndsWithTheAd(player, R.id.btn);
+    }
 
-        tap(player.findViewById(R.id.btn2));
-        assertEquals(1, nextService().getIntExtra("position", -1));
-        LoadedAd ad = new LoadedAd(player);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertEquals("All Videos Completed", ShadowToast.getTextOfLatestToast());
-        assertTrue(ad.shown);
+    @Test
+    public void videoPlayer2PlaysTheListRecordsAndHandsOver() {
+        playsTheListRecordsHandsOverAndEndsWithTheAd(open(VideoPlayer2.class, belowApi24(() -> menu(list.getChildAt(0), R.id.play_1))), R.id.btn2);
     }
 
     @Test
