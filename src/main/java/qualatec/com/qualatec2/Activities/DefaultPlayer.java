@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import qualatec.com.qualatec2.EasyVideoLib.EasyVideoCallback;
@@ -57,10 +59,9 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The window feature has to be
-        // requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The window feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_default_player);
         this.mInterstitialAd = new InterstitialAd(this);
         this.mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -71,7 +72,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
         this.player.setCallback(this);
         // Uses the same file and key as VideoPlayer and VideoPlayer2, so watched ids are shared
         // between them.
-        this.sharedPreferences = getSharedPreferences("VideosList", 0);
+        this.sharedPreferences = getSharedPreferences("VideosList", MODE_PRIVATE);
         this.listVideos = getListFromPreference();
         this.intent = getIntent();
         // Sources are checked in this order: intent data, then the url extra, then a playlist
@@ -82,7 +83,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                 this.player.setSource(this.tmpSelectedImageUri);
                 this.player.setAutoPlay(true);
             } catch (Exception e) {
-                Toast.makeText(this, "Something goes wrong!", 0).show();
+                Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
             }
         } else if (getIntent().getExtras().get(getString(R.string.url)) != null) {
             this.url = String.valueOf(this.intent.getExtras().get(getString(R.string.url)));
@@ -90,10 +91,10 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                 this.player.setSource(Uri.parse(this.url));
                 this.player.setAutoPlay(true);
             } catch (Exception e2) {
-                Toast.makeText(this, "Something goes wrong!", 0).show();
+                Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
             }
         } else if (getIntent().getExtras().getInt(getString(R.string.position)) <= -1 || getIntent().getSerializableExtra(getString(R.string.all_list)) == null) {
-            Toast.makeText(this, "Something goes wrong!", 0).show();
+            Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
             this.mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -111,7 +112,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
                 try {
                     tarunkonda();
                 } catch (Exception e3) {
-                    Toast.makeText(this, "All Videos Completed", 0).show();
+                    Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
                     this.mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
@@ -185,7 +186,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
         // In the intent-data and url paths videosList is still the empty field list. Position 0
         // becomes 1, size 0 never exceeds it, and the end message shows.
         if (this.videosList == null || this.position <= -1) {
-            Toast.makeText(this, "All Videos Completed", 0).show();
+            Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
             this.mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -202,7 +203,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
             tarunkonda();
             return;
         }
-        Toast.makeText(this, "All Videos Completed", 0).show();
+        Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
         this.mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -218,7 +219,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
     @Override
     public void OnNextClick(EasyVideoPlayer player) {
         if (this.videosList == null || this.position <= -1) {
-            Toast.makeText(this, "All Videos Completed", 0).show();
+            Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
             this.mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -233,7 +234,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
             tarunkonda();
             return;
         }
-        Toast.makeText(this, "All Videos Completed", 0).show();
+        Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
         this.mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -249,21 +250,20 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
         // position plus the list.
         if (this.tmpSelectedImageUri != null || this.url != null) {
             Intent serviceIntent = new Intent(getApplicationContext(), FloatingWindow.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            serviceIntent.addFlags(268435456);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             serviceIntent.putExtra(getString(R.string.url), this.tmpSelectedImageUri != null ? this.tmpSelectedImageUri.toString() : this.url);
-            // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
-            bindService(serviceIntent, this.mConnections, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            bindService(serviceIntent, this.mConnections, BIND_AUTO_CREATE);
             // Closing this screen leaves playback to the floating window.
             finish();
             return;
         }
         try {
             Intent serviceIntent2 = new Intent(getApplicationContext(), FloatingWindow.class);
-            serviceIntent2.addFlags(268435456);
+            serviceIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             serviceIntent2.putExtra(getString(R.string.position), this.position);
             serviceIntent2.putExtra(getString(R.string.all_list), this.videosList);
-            bindService(serviceIntent2, this.mConnections, 1);
+            bindService(serviceIntent2, this.mConnections, BIND_AUTO_CREATE);
             finish();
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -58,14 +61,13 @@ public class VideoPlayer extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE. The next two lines hide the title and make the window
-        // fullscreen, before setContentView.
-        setRequestedOrientation(0);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The next two lines hide the title and make the window fullscreen, before setContentView.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
         this.player = new GiraffePlayer(this);
-        this.sharedPreferences = getSharedPreferences("VideosList", 0);
+        this.sharedPreferences = getSharedPreferences("VideosList", MODE_PRIVATE);
         this.listVideos = getListFromPreference();
         this.mInterstitialAd = new InterstitialAd(this);
         this.mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -90,7 +92,7 @@ public class VideoPlayer extends AppCompatActivity {
         try {
             tarunkonda();
         } catch (Exception e) {
-            Toast.makeText(this, "Something goes wrong!", 0).show();
+            Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -129,7 +131,7 @@ public class VideoPlayer extends AppCompatActivity {
                         VideoPlayer.this.addToPreference(id);
                         VideoPlayer.this.tarunkonda();
                     } else {
-                        Toast.makeText(VideoPlayer.this.getApplicationContext(), "All Videos Completed", 0).show();
+                        Toast.makeText(VideoPlayer.this.getApplicationContext(), "All Videos Completed", Toast.LENGTH_SHORT).show();
                         VideoPlayer.this.mInterstitialAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
@@ -140,7 +142,7 @@ public class VideoPlayer extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     // Any failure while advancing is reported as the end of the list.
-                    Toast.makeText(VideoPlayer.this.getApplicationContext(), "All Videos Completed", 0).show();
+                    Toast.makeText(VideoPlayer.this.getApplicationContext(), "All Videos Completed", Toast.LENGTH_SHORT).show();
                     VideoPlayer.this.mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
@@ -204,8 +206,8 @@ public class VideoPlayer extends AppCompatActivity {
         Intent serviceIntent = new Intent(getApplicationContext(), FloatingWindow.class);
         serviceIntent.putExtra(getString(R.string.position), this.position);
         serviceIntent.putExtra(getString(R.string.all_list), this.videosList);
-        // Flag 1 is BIND_AUTO_CREATE, which starts the service if needed.
-        bindService(serviceIntent, this.mConnections, 1);
+        // BIND_AUTO_CREATE starts the service if needed.
+        bindService(serviceIntent, this.mConnections, BIND_AUTO_CREATE);
         // Leaves through the back handler, so if the player consumes the press this screen stays
         // open.
         onBackPressed();

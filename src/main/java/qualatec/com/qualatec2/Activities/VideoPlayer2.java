@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -52,20 +54,19 @@ public class VideoPlayer2 extends AppCompatActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // A dropped service connection is reported to the user.
-            Toast.makeText(VideoPlayer2.this, "Something goes wrong!", 0).show();
+            Toast.makeText(VideoPlayer2.this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 hides the title and 1024 makes the window fullscreen. Both must be set before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The title and fullscreen must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player2);
         this.player = new GiraffePlayer(this);
-        this.sharedPreferences = getSharedPreferences("VideosList", 0);
+        this.sharedPreferences = getSharedPreferences("VideosList", MODE_PRIVATE);
         this.listVideos = getListFromPreference();
         this.mInterstitialAd = new InterstitialAd(this);
         this.mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -78,7 +79,7 @@ public class VideoPlayer2 extends AppCompatActivity {
         try {
             tarunkonda();
         } catch (Exception e) {
-            Toast.makeText(this, "Something goes wrong!", 0).show();
+            Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
         }
         // The button is wired after playback is scheduled, and a failure in the play step does not
         // stop it.
@@ -100,9 +101,8 @@ public class VideoPlayer2 extends AppCompatActivity {
         Intent serviceIntent = new Intent(getApplicationContext(), FloatingWindow.class);
         serviceIntent.putExtra(getString(R.string.position), this.position);
         serviceIntent.putExtra(getString(R.string.all_list), this.videosList);
-        // Flag 1 is BIND_AUTO_CREATE. If the player consumes the back press below, this screen
-        // stays open.
-        bindService(serviceIntent, this.mConnections, 1);
+        // If the player consumes the back press below, this screen stays open.
+        bindService(serviceIntent, this.mConnections, BIND_AUTO_CREATE);
         onBackPressed();
     }
 
@@ -146,7 +146,7 @@ public class VideoPlayer2 extends AppCompatActivity {
                     // Plays in this.player, on which completion is registered below.
                     VideoPlayer2.this.player.setTitle(((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getTitle()).play(videoUrl);
                 } catch (Exception e) {
-                    Toast.makeText(VideoPlayer2.this.getApplicationContext(), "Something goes wrong!", 0).show();
+                    Toast.makeText(VideoPlayer2.this.getApplicationContext(), "Something goes wrong!", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -173,7 +173,7 @@ public class VideoPlayer2 extends AppCompatActivity {
                             }
                         });
                         VideoPlayer2.this.showInterstitial();
-                        Toast.makeText(VideoPlayer2.this.getApplicationContext(), "All Videos Completed", 0).show();
+                        Toast.makeText(VideoPlayer2.this.getApplicationContext(), "All Videos Completed", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // Any failure while advancing is reported as the end of the list.
@@ -184,8 +184,8 @@ public class VideoPlayer2 extends AppCompatActivity {
                         }
                     });
                     VideoPlayer2.this.showInterstitial();
-                    // 1 is LENGTH_LONG, unlike the short toasts elsewhere.
-                    Toast.makeText(VideoPlayer2.this.getApplicationContext(), "All Videos Completed", 1).show();
+                    // A long toast, unlike the short toasts elsewhere.
+                    Toast.makeText(VideoPlayer2.this.getApplicationContext(), "All Videos Completed", Toast.LENGTH_LONG).show();
                 }
             }
         }).onInfo(new GiraffePlayer.OnInfoListener() {

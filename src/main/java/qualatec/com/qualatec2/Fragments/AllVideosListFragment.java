@@ -1,5 +1,6 @@
 package qualatec.com.qualatec2.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -92,7 +93,7 @@ public class AllVideosListFragment extends Fragment implements SearchView.OnQuer
         fastScroller.setRecyclerView(recyclerView);
         // The "VideosList" file and its "VideosIdList" key are also read by NewVideosListFragment,
         // which hides the ids stored here.
-        sharedPreferences = getContext().getSharedPreferences("VideosList", 0);
+        sharedPreferences = getContext().getSharedPreferences("VideosList", Context.MODE_PRIVATE);
         listVideos = getListFromPreference();
         ((MainActivity) getActivity()).setTitle("AllVideos");
         ((MainActivity) getActivity()).floatingHide();

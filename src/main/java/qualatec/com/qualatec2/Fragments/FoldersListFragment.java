@@ -1,5 +1,6 @@
 package qualatec.com.qualatec2.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -48,7 +49,7 @@ public class FoldersListFragment extends Fragment implements ItemClickListener {
         View view = inflater.inflate(R.layout.fragment_videos_detail_list, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.videos_list_fragment_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        sharedPreferences = getContext().getSharedPreferences("VideosList", 0);
+        sharedPreferences = getContext().getSharedPreferences("VideosList", Context.MODE_PRIVATE);
         Set<String> set = sharedPreferences.getStringSet("VideosIdList", null);
         listVideos = set == null ? new ArrayList<String>() : new ArrayList<>(set);
         LinkedHashMap<String, ArrayList<VideosListModel>> folders = videosByFolder();

@@ -1,5 +1,6 @@
 package qualatec.com.qualatec2.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -92,7 +93,7 @@ public class NewVideosListFragment extends Fragment implements SearchView.OnQuer
         fastScroller.setRecyclerView(recyclerView);
         // Same preference file and key as AllVideosListFragment, so opening a video from either
         // list removes it from this one.
-        sharedPreferences = getContext().getSharedPreferences("VideosList", 0);
+        sharedPreferences = getContext().getSharedPreferences("VideosList", Context.MODE_PRIVATE);
         // The id list is read once here, so videos opened while this fragment is showing stay
         // listed until it is recreated.
         listVideos = getListFromPreference();

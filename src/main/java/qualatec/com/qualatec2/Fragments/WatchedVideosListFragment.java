@@ -196,7 +196,7 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
         ArrayList<VideosListModel> shownList = videosListAdapter1.getAllVideosList();
         // On API 24 and above, DefaultPlayer is started in a new task. Below that, VideoPlayer is
         // used. Both receive the same position and list.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String value3 = shownList.get(position).getId();//getting id of selected video to store to list
             // Every row here came from ids already in listVideos, so this call normally changes
             // nothing.
