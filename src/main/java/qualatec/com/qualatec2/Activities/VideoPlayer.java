@@ -105,9 +105,9 @@ public class VideoPlayer extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String videoUrl = ((VideosListModel) VideoPlayer.this.videosList.get(VideoPlayer.this.position)).getFilePath();
+                    String videoUrl = VideoPlayer.this.videosList.get(VideoPlayer.this.position).getFilePath();
                     VideoPlayer.this.player.play(videoUrl);
-                    VideoPlayer.this.player.setTitle(((VideosListModel) VideoPlayer.this.videosList.get(VideoPlayer.this.position)).getTitle());
+                    VideoPlayer.this.player.setTitle(VideoPlayer.this.videosList.get(VideoPlayer.this.position).getTitle());
                     // Falls back to "fitParent" when scaleType is empty.
                     VideoPlayer.this.player.setScaleType(!TextUtils.isEmpty(VideoPlayer.this.scaleType) ? VideoPlayer.this.scaleType : "fitParent");
                 } catch (Exception e) {
@@ -125,7 +125,7 @@ public class VideoPlayer extends AppCompatActivity {
                     // runs.
                     VideoPlayer.this.position++;
                     if (VideoPlayer.this.videosList.size() > VideoPlayer.this.position) {
-                        String id = ((VideosListModel) VideoPlayer.this.videosList.get(VideoPlayer.this.position)).getId();
+                        String id = VideoPlayer.this.videosList.get(VideoPlayer.this.position).getId();
                         // Only videos reached by advancing are recorded here; the starting video
                         // is not.
                         VideoPlayer.this.addToPreference(id);

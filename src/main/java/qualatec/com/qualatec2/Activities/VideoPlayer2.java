@@ -142,9 +142,9 @@ public class VideoPlayer2 extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String videoUrl = ((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getFilePath();
+                    String videoUrl = VideoPlayer2.this.videosList.get(VideoPlayer2.this.position).getFilePath();
                     // Plays in this.player, on which completion is registered below.
-                    VideoPlayer2.this.player.setTitle(((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getTitle()).play(videoUrl);
+                    VideoPlayer2.this.player.setTitle(VideoPlayer2.this.videosList.get(VideoPlayer2.this.position).getTitle()).play(videoUrl);
                 } catch (Exception e) {
                     Toast.makeText(VideoPlayer2.this.getApplicationContext(), "Something goes wrong!", Toast.LENGTH_SHORT).show();
                 }
@@ -163,7 +163,7 @@ public class VideoPlayer2 extends AppCompatActivity {
                         // Playing is only posted to the handler, so the id below is stored before
                         // the next video actually starts.
                         VideoPlayer2.this.tarunkonda();
-                        String id = ((VideosListModel) VideoPlayer2.this.videosList.get(VideoPlayer2.this.position)).getId();
+                        String id = VideoPlayer2.this.videosList.get(VideoPlayer2.this.position).getId();
                         VideoPlayer2.this.addToPreference(id);
                     } else {
                         VideoPlayer2.this.mInterstitialAd.setAdListener(new AdListener() {

@@ -386,8 +386,7 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                 ArrayList<VideosListModel> filterList = new ArrayList<>();
                 for (int i = 0; i < videoslistNew.size(); i++) {
                     if (videoslistNew.get(i).getTitle().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        VideosListModel filtered_list = videoslistNew.get(i);
-                        filterList.add(filtered_list);
+                        filterList.add(videoslistNew.get(i));
                     }
                 }
                 filterResults.count = filterList.size();

@@ -136,10 +136,9 @@ public class VideosDetailListFragment extends Fragment {
                 // The ids come from the "VideosIdList" set that
                 // WatchedVideosListFragment.addToPreference writes. Any id not in that set,
                 // including every video when nothing is saved yet, counts as new.
-                boolean b = listVideos.contains(id);
                 // Unlike initCursor, this count has no size filter, so videos with size 0 or 1
                 // that are not yet watched are counted here.
-                if (!b) {
+                if (!listVideos.contains(id)) {
                     videoview.filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     videoview.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
                     videoview.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));

@@ -116,11 +116,10 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
                         do {
                             VideosListModel videoview = new VideosListModel();
                             String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                            boolean b = listVideos.contains(id);
                             // This is the inverse of the new-videos count in
                             // VideosDetailListFragment.initCursor2: only ids already recorded as
                             // watched are shown.
-                            if (b) {
+                            if (listVideos.contains(id)) {
                                 videoview.filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                                 videoview.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
                                 videoview.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
@@ -222,9 +221,8 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main, menu);
-        MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
 
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
         searchView.setOnQueryTextListener(this);
 

@@ -54,7 +54,7 @@ public class FloatingWindow extends Service {
         // A missing position reads as 0, so the final branch runs only for a negative position or
         // when neither list nor url is given.
         listModelArrayList = (ArrayList<VideosListModel>) intent.getSerializableExtra("allList");
-        position = (int) intent.getIntExtra("position",0);
+        position = intent.getIntExtra("position",0);
 
         if(position>-1 && listModelArrayList==null && intent.getStringExtra("url")!=null){
             url = Uri.parse(intent.getStringExtra("url"));
