@@ -67,7 +67,7 @@ public class Host {
         });
         // The binder that the device hands the app's connection when it binds the floating window.
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), FloatingWindow.class),
-                new FloatingWindow().new FloatingWindowService());
+                new FloatingWindow().new FloatingWindowBinder());
     }
 
     /** The media store, keeping the cursors that it hands out. */

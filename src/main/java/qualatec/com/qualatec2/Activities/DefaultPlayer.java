@@ -45,9 +45,9 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
     private ServiceConnection mConnections = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The cast holds only while the service returns a FloatingWindowService binder, and
+            // The cast holds only while the service returns a FloatingWindowBinder, and
             // that requires the service to run in this process.
-            FloatingWindow.FloatingWindowService binder = (FloatingWindow.FloatingWindowService) service;
+            FloatingWindow.FloatingWindowBinder binder = (FloatingWindow.FloatingWindowBinder) service;
             DefaultPlayer.this.floatingWindow = binder.getService();
         }
 

@@ -47,9 +47,9 @@ public class VideoPlayer extends AppCompatActivity {
     private ServiceConnection mConnections = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The cast holds only while the service returns a FloatingWindowService binder running
+            // The cast holds only while the service returns a FloatingWindowBinder running
             // in this process.
-            FloatingWindow.FloatingWindowService binder = (FloatingWindow.FloatingWindowService) service;
+            FloatingWindow.FloatingWindowBinder binder = (FloatingWindow.FloatingWindowBinder) service;
             VideoPlayer.this.floatingWindow = binder.getService();
         }
 

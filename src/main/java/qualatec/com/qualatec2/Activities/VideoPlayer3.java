@@ -428,7 +428,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
         // Called when the connection with the service is established
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Cast the IBinder to the service's binder class to access the service.
-            FloatingWindow.FloatingWindowService binder = (FloatingWindow.FloatingWindowService) service;
+            FloatingWindow.FloatingWindowBinder binder = (FloatingWindow.FloatingWindowBinder) service;
             // floatingWindow is set only after the bind completes, which happens after tarunkonda2
             // has already returned.
             floatingWindow = binder.getService();

@@ -430,7 +430,7 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
     private ServiceConnection mConnections = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            FloatingWindow.FloatingWindowService binder = (FloatingWindow.FloatingWindowService) service;
+            FloatingWindow.FloatingWindowBinder binder = (FloatingWindow.FloatingWindowBinder) service;
             floatingWindow = binder.getService();
 
         }

@@ -42,7 +42,7 @@ public class FloatingWindow extends Service {
 
     private SharedPreferences sharedPreferences;
     private final IBinder iBinder =
-            new FloatingWindowService();
+            new FloatingWindowBinder();
 
 
     @Override
@@ -58,7 +58,7 @@ public class FloatingWindow extends Service {
 
         if(position>-1 && listModelArrayList==null && intent.getStringExtra("url")!=null){
             url = Uri.parse(intent.getStringExtra("url"));
-            playVideo3();
+            playUrl();
         }else if(position>-1 && listModelArrayList!=null){
             playVideo();
 
@@ -75,12 +75,12 @@ public class FloatingWindow extends Service {
         }
 
 
-        // With a single url the list is null, so playVideo2 ends in its catch and only shows the
+        // With a single url the list is null, so playNextVideo ends in its catch and only shows the
         // completion toast.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                playVideo2();
+                playNextVideo();
             }
         });
         try {
@@ -95,7 +95,7 @@ public class FloatingWindow extends Service {
     /**
      * Plays the lone URI; nothing advances from here since there is no list.
      */
-    private void playVideo3() {
+    private void playUrl() {
         try{
             if(url!=null){
                 videoView.setVideoURI(url);
@@ -114,7 +114,7 @@ public class FloatingWindow extends Service {
      * Advances before the bounds check, so after the last entry position stays one past the end.
      * Past the end it tears the window down and stops the service.
      */
-    private void playVideo2() {
+    private void playNextVideo() {
 
         try{
             position++;
@@ -198,7 +198,7 @@ public class FloatingWindow extends Service {
             public boolean onDoubleTap(MotionEvent e) {
                 if(position>-1){
                     try {
-                        playVideo2();
+                        playNextVideo();
                     }catch (Exception e1){
                         e1.printStackTrace();
                     }
@@ -286,7 +286,7 @@ public class FloatingWindow extends Service {
     /**
      * Returned from onBind so bound clients can reach this service instance directly.
      */
-    public class FloatingWindowService extends Binder {
+    public class FloatingWindowBinder extends Binder {
         public FloatingWindow getService()
         {
             return FloatingWindow.this;
