@@ -39,7 +39,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
     private EasyVideoPlayer player;
     private int position;
     private SharedPreferences sharedPreferences;
-    private Uri tmpSelectedImageUri;
+    private Uri videoUri;
     private String url;
     private ArrayList<VideosListModel> videosList = new ArrayList<>();
     private ServiceConnection mConnections = new ServiceConnection() {
@@ -78,9 +78,9 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
         // Sources are checked in this order: intent data, then the url extra, then a playlist
         // position.
         if (getIntent().getData() != null) {
-            this.tmpSelectedImageUri = this.intent.getData();
+            this.videoUri = this.intent.getData();
             try {
-                this.player.setSource(this.tmpSelectedImageUri);
+                this.player.setSource(this.videoUri);
                 this.player.setAutoPlay(true);
             } catch (Exception e) {
                 Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
             try {
                 this.player.setSource(Uri.parse(this.url));
                 this.player.setAutoPlay(true);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Toast.makeText(this, "Something goes wrong!", Toast.LENGTH_SHORT).show();
             }
         } else if (getIntent().getExtras().getInt(getString(R.string.position)) <= -1 || getIntent().getSerializableExtra(getString(R.string.all_list)) == null) {
@@ -111,7 +111,7 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
             if (this.videosList.size() > this.position) {
                 try {
                     tarunkonda();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();
                     this.mInterstitialAd.setAdListener(new AdListener() {
                         @Override
@@ -248,10 +248,10 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
     public void OnFloatWindow(EasyVideoPlayer player) {
         // Intent data and the url extra go across as a url string. Everything else goes across as a
         // position plus the list.
-        if (this.tmpSelectedImageUri != null || this.url != null) {
+        if (this.videoUri != null || this.url != null) {
             Intent serviceIntent = new Intent(getApplicationContext(), FloatingWindow.class);
             serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            serviceIntent.putExtra(getString(R.string.url), this.tmpSelectedImageUri != null ? this.tmpSelectedImageUri.toString() : this.url);
+            serviceIntent.putExtra(getString(R.string.url), this.videoUri != null ? this.videoUri.toString() : this.url);
             // BIND_AUTO_CREATE starts the service if it is not running.
             bindService(serviceIntent, this.mConnections, BIND_AUTO_CREATE);
             // Closing this screen leaves playback to the floating window.
@@ -259,11 +259,11 @@ public class DefaultPlayer extends AppCompatActivity implements EasyVideoCallbac
             return;
         }
         try {
-            Intent serviceIntent2 = new Intent(getApplicationContext(), FloatingWindow.class);
-            serviceIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            serviceIntent2.putExtra(getString(R.string.position), this.position);
-            serviceIntent2.putExtra(getString(R.string.all_list), this.videosList);
-            bindService(serviceIntent2, this.mConnections, BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(getApplicationContext(), FloatingWindow.class);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            serviceIntent.putExtra(getString(R.string.position), this.position);
+            serviceIntent.putExtra(getString(R.string.all_list), this.videosList);
+            bindService(serviceIntent, this.mConnections, BIND_AUTO_CREATE);
             finish();
         } catch (Exception e) {
             e.printStackTrace();

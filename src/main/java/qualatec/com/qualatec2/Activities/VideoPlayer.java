@@ -101,7 +101,7 @@ public class VideoPlayer extends AppCompatActivity {
         // The Handler is created on the main thread, so the posted play runs there after onCreate
         // returns.
         Handler handler = new Handler();
-        Runnable tmpDelay = new Runnable() {
+        Runnable play = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -115,7 +115,7 @@ public class VideoPlayer extends AppCompatActivity {
                 }
             }
         };
-        handler.postDelayed(tmpDelay, 0L);
+        handler.postDelayed(play, 0L);
         // The completion callback is registered again on every call.
         this.player.onComplete(new Runnable() {
             @Override

@@ -89,8 +89,8 @@ public class VideoPlayer2 extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     VideoPlayer2.this.tarunkonda2();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -138,7 +138,7 @@ public class VideoPlayer2 extends AppCompatActivity {
         // The Handler is created on the main thread, so the posted play runs there after the
         // current call returns.
         Handler handler = new Handler();
-        Runnable tmpDelay = new Runnable() {
+        Runnable play = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -150,7 +150,7 @@ public class VideoPlayer2 extends AppCompatActivity {
                 }
             }
         };
-        handler.postDelayed(tmpDelay, 0L);
+        handler.postDelayed(play, 0L);
         // The completion callback is registered again on every call.
         this.player.onComplete(new Runnable() {
             @Override
