@@ -47,7 +47,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
     private Intent intent;
     private EasyVideoPlayer player;
     private EasyVideoPlayer player2;
-    private ArrayList<VideosListModel> arrayList = new ArrayList<>();
+    private ArrayList<VideosListModel> videosList = new ArrayList<>();
     private AllVideosListAdapter miniVideosAdapter;
     private RecyclerView recyclerView;
     private Button buttonFull;
@@ -104,7 +104,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
                     // first, so a position past the end changes nothing; then the visible one is
                     // stopped.
                     try {
-                        player2.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
+                        player2.setSource(Uri.parse(videosList.get(positionvalue).getFilePath()));
                         recyclerView.setVisibility(View.GONE);
                         player.stop();
                         player.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
 
                 } else {
                     try {
-                        player.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
+                        player.setSource(Uri.parse(videosList.get(positionvalue).getFilePath()));
                         player2.stop();
                         recyclerView.setVisibility(View.VISIBLE);
                         player.setVisibility(View.VISIBLE);
@@ -137,10 +137,10 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
 
         initComponents();
 
-        // arrayList is only filled when the position is not negative. With -1 it stays empty and
+        // videosList is only filled when the position is not negative. With -1 it stays empty and
         // nothing plays.
         if (positionvalue > -1) {
-            arrayList = (ArrayList) intent.getSerializableExtra(getString(R.string.all_list));
+            videosList = (ArrayList) intent.getSerializableExtra(getString(R.string.all_list));
             //run video
             try {
                 playVideo();
@@ -151,7 +151,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
                     public void run() {
                         LinearLayoutManager manager = new LinearLayoutManager(VideoPlayer3.this, LinearLayoutManager.VERTICAL, false);
                         recyclerView.setLayoutManager(manager);
-                        miniVideosAdapter = new AllVideosListAdapter(getApplicationContext(), arrayList, listVideos);
+                        miniVideosAdapter = new AllVideosListAdapter(getApplicationContext(), videosList, listVideos);
                         recyclerView.setAdapter(miniVideosAdapter);
                         miniVideosAdapter.setClickListener(itemClickListener);
                     }
@@ -190,7 +190,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
 
         Intent intent = new Intent(getApplicationContext(), FloatingWindow.class);
         intent.putExtra(getString(R.string.position), positionvalue);
-        intent.putExtra(getString(R.string.all_list), arrayList);
+        intent.putExtra(getString(R.string.all_list), videosList);
         bindService(intent, mConnections, BIND_AUTO_CREATE);
         onBackPressed();
     }
@@ -277,9 +277,9 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
             // playVideo shows its own toast, and the else branch below runs.
             playVideo();
 
-            if (arrayList.size() > positionvalue) {
+            if (videosList.size() > positionvalue) {
                 // Records the id of the video that has just started playing.
-                String value = arrayList.get(positionvalue).getId();
+                String value = videosList.get(positionvalue).getId();
                 addToPreference(value);
             } else {
 
@@ -322,8 +322,8 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
             // Same steps as onCompletion, so each Next click moves forward one item.
             playVideo();
 
-            if (arrayList.size() > positionvalue) {
-                String value = arrayList.get(positionvalue).getId();
+            if (videosList.size() > positionvalue) {
+                String value = videosList.get(positionvalue).getId();
                 addToPreference(value);
             } else {
                 if (Util.isNetworkAvailable(this)) {
@@ -375,14 +375,14 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
             try {
                 // An out-of-range positionvalue is caught here and shown as the end of the list,
                 // not thrown to the caller.
-                player.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
+                player.setSource(Uri.parse(videosList.get(positionvalue).getFilePath()));
                 player.setAutoPlay(true);
             } catch (Exception e) {
                 Toast.makeText(VideoPlayer3.this, "All Videos Completed", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
-                player2.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
+                player2.setSource(Uri.parse(videosList.get(positionvalue).getFilePath()));
                 player2.setAutoPlay(true);
 
             } catch (Exception e) {
@@ -408,7 +408,7 @@ public class VideoPlayer3 extends AppCompatActivity implements EasyVideoCallback
         positionvalue = position;
         player.stop();
         try {
-            player.setSource(Uri.parse(arrayList.get(positionvalue).getFilePath()));
+            player.setSource(Uri.parse(videosList.get(positionvalue).getFilePath()));
             player.setAutoPlay(true);
         } catch (Exception e) {
             Toast.makeText(this, "All Videos Completed", Toast.LENGTH_SHORT).show();

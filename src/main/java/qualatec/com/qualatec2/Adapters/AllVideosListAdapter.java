@@ -48,14 +48,14 @@ import java.util.Set;
 
 /**
  * Adapter for the full video list. It also filters by title and supplies the fast-scroll bubble
- * letter. AllVideosList is the list that is shown and that positions index. videoslistNew keeps
+ * letter. AllVideosList is the list that is shown and that positions index. fullVideosList keeps
  * the unfiltered list that the filter searches.
  */
 public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdapter.MyViewHolder> implements Filterable, BubbleTextGetter {
     private Context context;
-    private ArrayList<String> arrayList;
+    private ArrayList<String> listVideos;
     private ArrayList<VideosListModel> AllVideosList;
-    private ArrayList<VideosListModel> videoslistNew;
+    private ArrayList<VideosListModel> fullVideosList;
     private SharedPreferences sharedPreferences;
     private ItemClickListener clickListener;
     private ValueFilter valueFilter;
@@ -63,14 +63,14 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
 
     /**
      * Both fields start as the same list object. Until a filter result replaces AllVideosList,
-     * removing an item from it also removes it from videoslistNew. listVideos holds the IDs of
+     * removing an item from it also removes it from fullVideosList. listVideos holds the IDs of
      * videos already opened and is appended to in place.
      */
     public AllVideosListAdapter(Context context, ArrayList<VideosListModel> allVideos, ArrayList<String> listVideos) {
         this.context = context;
         AllVideosList = allVideos;
-        videoslistNew = allVideos;
-        arrayList = listVideos;
+        fullVideosList = allVideos;
+        this.listVideos = listVideos;
     }
 
     /**
@@ -156,7 +156,7 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
         Glide.with(context).load(mediaUri).centerCrop().error(R.mipmap.ic_launcher).into(holder.VideosImage);
         holder.videoviewId = AllVideosList.get(position).getId();
         // Videos not yet opened are marked as new
-        if (!arrayList.contains(holder.videoviewId)) {
+        if (!listVideos.contains(holder.videoviewId)) {
             holder.imgIcon.setVisibility(View.VISIBLE);
         } else {
             holder.imgIcon.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
                                                     AllVideosList.remove(position);
                                                     // Under a search AllVideosList is a narrowed copy,
                                                     // so the video leaves the full list as well.
-                                                    videoslistNew.remove(videosNamePath);
+                                                    fullVideosList.remove(videosNamePath);
                                                     notifyDataSetChanged();
                                                     Toast.makeText(context, "File deleted", Toast.LENGTH_SHORT).show();
                                                 } else {
@@ -376,7 +376,7 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
 
         /**
          * Runs on a worker thread and does a case-insensitive substring match on the title. It
-         * always searches videoslistNew, so both narrowing and widening the query work. A null or
+         * always searches fullVideosList, so both narrowing and widening the query work. A null or
          * empty query returns the full list.
          */
         @Override
@@ -384,16 +384,16 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<VideosListModel> filterList = new ArrayList<>();
-                for (int i = 0; i < videoslistNew.size(); i++) {
-                    if (videoslistNew.get(i).getTitle().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filterList.add(videoslistNew.get(i));
+                for (int i = 0; i < fullVideosList.size(); i++) {
+                    if (fullVideosList.get(i).getTitle().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filterList.add(fullVideosList.get(i));
                     }
                 }
                 filterResults.count = filterList.size();
                 filterResults.values = filterList;
             } else {
-                filterResults.count = videoslistNew.size();
-                filterResults.values = videoslistNew;
+                filterResults.count = fullVideosList.size();
+                filterResults.values = fullVideosList;
             }
             return filterResults;
         }
@@ -413,11 +413,11 @@ public class AllVideosListAdapter extends RecyclerView.Adapter<AllVideosListAdap
      * IDs already present are skipped, and commit writes synchronously.
      */
     private void addToPreference(String videoId, View view) {
-        if (!arrayList.contains(videoId)) {
-            arrayList.add(videoId);
+        if (!listVideos.contains(videoId)) {
+            listVideos.add(videoId);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Set<String> set = new HashSet<>();
-            set.addAll(arrayList);
+            set.addAll(listVideos);
             edit.putStringSet("VideosIdList", set);
             edit.commit();
         }
