@@ -90,17 +90,17 @@ public class VideosDetailListAdapter extends RecyclerView.Adapter<VideosDetailLi
                 // Each click creates a fresh fragment for the row's category and hands it to
                 // FragmentsChanging together with its class name.
                 if (position == 0) {
-                    AllVideosListFragment mainFramgent1 = new AllVideosListFragment();
-                    context.FragmentsChanging(mainFramgent1, mainFramgent1.getClass().getName());
+                    AllVideosListFragment fragment = new AllVideosListFragment();
+                    context.FragmentsChanging(fragment, fragment.getClass().getName());
                 } else if (position == 1) {
-                    NewVideosListFragment mainFramgent2 = new NewVideosListFragment();
-                    context.FragmentsChanging(mainFramgent2, mainFramgent2.getClass().getName());
+                    NewVideosListFragment fragment = new NewVideosListFragment();
+                    context.FragmentsChanging(fragment, fragment.getClass().getName());
                 } else if (position == 2) {
-                    WatchedVideosListFragment mainFramgent3 = new WatchedVideosListFragment();
-                    context.FragmentsChanging(mainFramgent3, mainFramgent3.getClass().getName());
+                    WatchedVideosListFragment fragment = new WatchedVideosListFragment();
+                    context.FragmentsChanging(fragment, fragment.getClass().getName());
                 } else {
-                    FoldersListFragment mainFramgent4 = new FoldersListFragment();
-                    context.FragmentsChanging(mainFramgent4, mainFramgent4.getClass().getName());
+                    FoldersListFragment fragment = new FoldersListFragment();
+                    context.FragmentsChanging(fragment, fragment.getClass().getName());
                 }
             }
         });

@@ -72,7 +72,7 @@ public class VideosDetailListFragment extends Fragment {
         initCursor();
         // Must run after listVideos is loaded, because a video counts as new exactly when its id
         // is missing from that watched set.
-        initCursor2();
+        initNewVideosCursor();
         recyclerView = (RecyclerView) view.findViewById(R.id.videos_list_fragment_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -122,7 +122,7 @@ public class VideosDetailListFragment extends Fragment {
         AllVideosSize = AllVideosList.size();
     }
 
-    private void initCursor2() {
+    private void initNewVideosCursor() {
         ArrayList<VideosListModel> NewVideosList = new ArrayList<>();
         String[] mediaColumns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DURATION};

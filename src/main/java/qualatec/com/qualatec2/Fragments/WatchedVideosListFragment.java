@@ -52,7 +52,7 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
     private ArrayList<String> listVideos;
     private View view;
     private ArrayList<VideosListModel> videosList = new ArrayList<>();
-    private AllVideosListAdapter videosListAdapter1;
+    private AllVideosListAdapter videosListAdapter;
     private InterstitialAd mInterstitialAd;
 
 
@@ -117,8 +117,8 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
                             VideosListModel videoview = new VideosListModel();
                             String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
                             // This is the inverse of the new-videos count in
-                            // VideosDetailListFragment.initCursor2: only ids already recorded as
-                            // watched are shown.
+                            // VideosDetailListFragment.initNewVideosCursor: only ids already
+                            // recorded as watched are shown.
                             if (listVideos.contains(id)) {
                                 videoview.filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                                 videoview.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE));
@@ -136,9 +136,9 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
                     }
                     cursor.close();
                 }
-                videosListAdapter1 = new AllVideosListAdapter(getContext(), videosList, listVideos);
-                recyclerView.setAdapter(videosListAdapter1);
-                videosListAdapter1.setClickListener(itemClickListener);
+                videosListAdapter = new AllVideosListAdapter(getContext(), videosList, listVideos);
+                recyclerView.setAdapter(videosListAdapter);
+                videosListAdapter.setClickListener(itemClickListener);
                 // With nothing to show, a toast appears. When online, the interstitial is also
                 // shown once its load completes.
                 if (videosList.size() == 0) {
@@ -158,7 +158,7 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
             }
         };
         // Posted to this thread's looper 100 ms later, so onCreateView returns first. The query
-        // still runs on the main thread. Until it runs, videosListAdapter1 is null and videosList
+        // still runs on the main thread. Until it runs, videosListAdapter is null and videosList
         // is empty.
         handler.postDelayed(r, 100);
     }
@@ -192,24 +192,24 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
     @Override
     public void onClick(View view, int position) {
         // position counts the rows shown, which a search may have narrowed.
-        ArrayList<VideosListModel> shownList = videosListAdapter1.getAllVideosList();
+        ArrayList<VideosListModel> shownList = videosListAdapter.getAllVideosList();
         // On API 24 and above, DefaultPlayer is started in a new task. Below that, VideoPlayer is
         // used. Both receive the same position and list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String value3 = shownList.get(position).getId();//getting id of selected video to store to list
+            String videoId = shownList.get(position).getId();//getting id of selected video to store to list
             // Every row here came from ids already in listVideos, so this call normally changes
             // nothing.
-            addToPreference(value3, view);
-            Intent intent3 = new Intent(getContext(), DefaultPlayer.class);
-            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent3.putExtra(getString(R.string.position), position);
+            addToPreference(videoId, view);
+            Intent intent = new Intent(getContext(), DefaultPlayer.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(getString(R.string.position), position);
             // An ArrayList resolves to the Serializable putExtra overload, so VideosListModel must
             // be serializable for the intent to be delivered.
-            intent3.putExtra(getString(R.string.all_list), shownList);
-            startActivity(intent3);
+            intent.putExtra(getString(R.string.all_list), shownList);
+            startActivity(intent);
         } else {
-            String value = shownList.get(position).getId();//getting id of selected video to store to list
-            addToPreference(value, view);
+            String videoId = shownList.get(position).getId();//getting id of selected video to store to list
+            addToPreference(videoId, view);
             Intent intent = new Intent(getContext(), VideoPlayer.class);
             intent.putExtra(getString(R.string.position), position);
             intent.putExtra(getString(R.string.all_list), shownList);
@@ -245,7 +245,7 @@ public class WatchedVideosListFragment extends Fragment implements android.suppo
     public boolean onQueryTextChange(String s) {
 
 
-        videosListAdapter1.getFilter().filter(s);
+        videosListAdapter.getFilter().filter(s);
 
 
         return false;
